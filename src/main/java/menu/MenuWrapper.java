@@ -4,7 +4,10 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import collection.KeyedMap;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 /**
  * Caches one wrapper for each compat menu item or submenu, so wrapping the same object again
@@ -15,8 +18,8 @@ public abstract class MenuWrapper {
     /**
      * Both maps are created lazily on first use; they stay null until a compat object is wrapped.
      */
-    public KeyedMap<support.CompatMenuItem, MenuItem> menuItemWrappers;
-    public KeyedMap<support.CompatSubMenu, SubMenu> subMenuWrappers;
+    public SimpleArrayMap<SupportMenuItem, MenuItem> menuItemWrappers;
+    public SimpleArrayMap<SupportSubMenu, SubMenu> subMenuWrappers;
 
     public MenuWrapper(Context context) {
         this.context = context;
@@ -24,18 +27,18 @@ public abstract class MenuWrapper {
 
     public final MenuItem wrapMenuItem(MenuItem menuItem) {
         // Objects that are not compat types are returned unchanged and are not cached.
-        if (menuItem instanceof support.CompatMenuItem)
+        if (menuItem instanceof SupportMenuItem)
         {
-            support.CompatMenuItem item = (support.CompatMenuItem) menuItem;
+            SupportMenuItem item = (SupportMenuItem) menuItem;
             if (menuItemWrappers == null) {
-                this.menuItemWrappers = new KeyedMap<>();
+                this.menuItemWrappers = new SimpleArrayMap<>();
             }
 
             // A null lookup result means no wrapper exists yet, and one is created and stored for
             // later calls.
             MenuItem wrapper = menuItemWrappers.getOrDefault(item, null);
             if (wrapper == null) {
-                wrapper = new MenuItemWrapper(context, item);
+                wrapper = new MenuItemWrapperICS(context, item);
                 menuItemWrappers.put(item, wrapper);
             }
             return wrapper;
@@ -46,10 +49,10 @@ public abstract class MenuWrapper {
     }
 
     public final SubMenu wrapSubMenu(SubMenu subMenu) {
-        if (subMenu instanceof support.CompatSubMenu) {
-            support.CompatSubMenu item = (support.CompatSubMenu) subMenu;
+        if (subMenu instanceof SupportSubMenu) {
+            SupportSubMenu item = (SupportSubMenu) subMenu;
             if (subMenuWrappers == null) {
-                this.subMenuWrappers = new KeyedMap<>();
+                this.subMenuWrappers = new SimpleArrayMap<>();
             }
 
             SubMenu wrapper = subMenuWrappers.getOrDefault(item, null);

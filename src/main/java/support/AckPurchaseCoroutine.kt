@@ -3,6 +3,7 @@ package support
 import android.text.TextUtils
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.e_2
+import io.japp.jaltarel.support.SupportActivity
 import k1.c_2
 import k1.s_2
 import kotlinx.coroutines.CompletableDeferred

@@ -4,6 +4,7 @@ import android.util.Log
 import com.android.billingclient.api.BillingResult
 import kotlinx.coroutines.launch
 import androidx.lifecycle.lifecycleScope
+import io.japp.jaltarel.support.SupportActivity
 
 class BillingSetupListener(
     private val activity: SupportActivity
@@ -31,6 +32,6 @@ class BillingSetupListener(
      * Disables purchasing until the billing connection is set up again.
      */
     override fun b() {
-        activity.binding.purchaseButton.isEnabled = false
+        activity.binding.btnBilling.isEnabled = false
     }
 }

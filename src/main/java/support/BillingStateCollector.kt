@@ -51,11 +51,11 @@ class BillingStateCollector(private val activity: SupportActivity) : FlowCollect
                     // rather than a price row.
                     priceMap.forEach { (type, price) ->
                         when (type) {
-                            SubscriptionType.Lifetime -> tvLifetime.text = "$price one-time"
-                            SubscriptionType.Yearly -> tvYearly.text = "$price/month"
-                            SubscriptionType.Monthly -> tvMonthly.text = "or $price/month"
-                            SubscriptionType.Weekly -> tvWeekly.text = "Charged $price/year"
-                            SubscriptionType.None -> tvSubscriptionTitle.text = price
+                            PricingTier.ONE_TIME -> tvLifetime.text = "$price one-time"
+                            PricingTier.ANNUAL_MONTHLY -> tvYearly.text = "$price/month"
+                            PricingTier.MONTHLY -> tvMonthly.text = "or $price/month"
+                            PricingTier.ANNUAL -> tvWeekly.text = "Charged $price/year"
+                            PricingTier.ONE_TIME_STRIKETHROUGH -> tvSubscriptionTitle.text = price
                         }
                     }
                 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 import kotlin.math.roundToInt
 
-import prefs.MyPref
+import prefs.PrefManager
 
 class SupportViewModel : ViewModel() {
 
@@ -36,7 +36,7 @@ class SupportViewModel : ViewModel() {
     val subscriptionSkus = ArrayList(listOf("product_yearly", "product_monthly"))
     val oneTimeSkus = ArrayList(listOf("product_one_time", "strikethrough_price"))
 
-    private var discountPercent = 20
+    var discountPercent = 20
 
     private val eventChannel = MutableSharedFlow<UiEvent>()
     val eventFlow = eventChannel.asSharedFlow()
@@ -68,11 +68,11 @@ class SupportViewModel : ViewModel() {
         var subscription = true
         when (selectedPlan) {
             PricingTier.ANNUAL, PricingTier.MONTHLY -> {
-                MyPref.isSubscribed = true
+                PrefManager.isSubscribed = true
             }
             else -> {
                 subscription = false
-                MyPref.isDonor = true
+                PrefManager.isDonor = true
             }
         }
         viewModelScope.launch {

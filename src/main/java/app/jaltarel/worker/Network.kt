@@ -48,7 +48,7 @@ class Network {
             // The base URL ends in a slash, which Retrofit requires for endpoint paths to resolve
             // under it.
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://backend.example/prod/v1/")
+                .baseUrl(System.getProperty("backend.url", "https://backend.example/prod/v1/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -1,6 +1,5 @@
 package app.jaltarel.worker
 
-import a5.e_2
 import android.os.Bundle
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.activity.m_2
@@ -12,6 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import prefs.PrefManager
+import reporting.ErrorReporter
 
 suspend fun CoroutineScope.processingCoroutine(
     service: DraftAccessibilityService,
@@ -34,7 +34,7 @@ suspend fun CoroutineScope.processingCoroutine(
 
     m_2.C("gpt_prompt_triggered", "var1" to isEditMode.toString(), 252)
 
-    val api = Network.instance.getApi()
+    val api = Network.getApi()
     val response = api.sendPrompt(
         PromptRequest(
             prompt = editableText.toString(),
@@ -48,7 +48,7 @@ suspend fun CoroutineScope.processingCoroutine(
         val resultId = response.id
         if (isActive) {
             delay(1000)
-            var result = Network.instance.getApi().pollResult(resultId)
+            var result = Network.getApi().pollResult(resultId)
             // One second passes before the first poll, then one poll per second. After 120 pending
             // results, about two minutes, it gives up with the generic error.
             var retryCount = 0
@@ -59,14 +59,14 @@ suspend fun CoroutineScope.processingCoroutine(
                     retryCount++
                     if (retryCount > 120) {
                         finalCoroutineText = service.getString(R.string.something_went_wrong)
-                        e_2.a().b(Throwable("Retry limit exceeded"))
+                        ErrorReporter.getInstance().recordException(Throwable("Retry limit exceeded"))
                         break
                     }
                     if (!isActive) break
                     delay(1000)
-                    result = Network.instance.getApi().pollResult(resultId)
+                    result = Network.getApi().pollResult(resultId)
                 } else {
-                    e_2.a().b(Throwable("retry failed"))
+                    ErrorReporter.getInstance().recordException(Throwable("retry failed"))
                     finalCoroutineText = service.getString(R.string.something_went_wrong)
                     break
                 }
@@ -84,7 +84,7 @@ suspend fun CoroutineScope.processingCoroutine(
                 val message = result.message
                 // A success without a message puts the user's original text back.
                 finalCoroutineText = message?.trim() ?: editableText.toString()
-                service.showFeedbackNotification()
+                DraftAccessibilityService.showFeedbackNotification(service)
             }
         }
     } else {

@@ -17,17 +17,16 @@ import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
 import io.japp.jaltarel.support.SupportActivity;
 
+import androidx.preference.PreferenceManager;
+import androidx.viewbinding.ViewBindings;
+
 import links.UrlOpener;
 
 import databinding.ActivityAboutBinding;
 
-import bindings.ViewLookup;
-
 import listeners.ClickAction;
 
-import preference.PreferenceHelper;
-
-import prefs.AppPreferences;
+import prefs.PrefManager;
 
 /**
  * About screen: builds its view binding by hand, wires each row to this activity's click handler,
@@ -47,9 +46,9 @@ public final class AboutActivity extends AppCompatActivity  implements View.OnCl
 		Context context = this;
 
 		// Assigns the shared preferences holder before any read below, since the pro check goes
-		// through AppPreferences.getSharedPreferences().
-		SharedPreferences sp = PreferenceHelper.getDefaultSharedPreferences(context);
-        AppPreferences.sharedPreferences = sp;
+		// through PrefManager.getPreferences().
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        PrefManager.mPref = sp;
 
 
 		View root = getLayoutInflater().inflate(R.layout.activity_about, null, false);
@@ -103,15 +102,15 @@ public final class AboutActivity extends AppCompatActivity  implements View.OnCl
 		// Either flag marks the user as pro; a missing flag reads as false, so a fresh install
 		// shows the default remove-ads text.
 		boolean isPro =
-			AppPreferences.getSharedPreferences().getBoolean("fdaslfjAalfjlgLJ$#Ojflskafjal", false) ||
-			AppPreferences.getSharedPreferences().getBoolean("klaejrledj&(34398HSFkejsfl324h", false);
+			PrefManager.getPreferences().getBoolean("fdaslfjAalfjlgLJ$#Ojflskafjal", false) ||
+			PrefManager.getPreferences().getBoolean("klaejrledj&(34398HSFkejsfl324h", false);
 		if (isPro) {
 			getBinding().tvRemoveAds.setText(getString(R.string.jaltarel_pro_version));
 			getBinding().tvRemoveAdsDes.setText(getString(R.string.upgraded));
 
 			// Only the second flag swaps the description and replaces the donate listener; with
 			// only the first flag set, donate gets no listener and tapping it does nothing.
-			if (AppPreferences.getSharedPreferences().getBoolean("klaejrledj&(34398HSFkejsfl324h", false)) {
+			if (PrefManager.getPreferences().getBoolean("klaejrledj&(34398HSFkejsfl324h", false)) {
 				getBinding().tvRemoveAdsDes.setText(getString(R.string.you_can_cancel_your_subs));
 				getBinding().donate.setOnClickListener(new ClickAction(4, this));
 			} else {
@@ -167,7 +166,7 @@ public final class AboutActivity extends AppCompatActivity  implements View.OnCl
 
 	// Looks up a view of the inflated layout and fails with its resource name when it is absent.
 	private static View requireView(View root, int id) {
-		View child = ViewLookup.findChild(root, id);
+		View child = ViewBindings.findChildViewById(root, id);
 		if (child == null) {
 			String resourceName = root.getResources().getResourceName(id);
 			throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -20,7 +20,7 @@ import androidx.preference.PreferenceManager
 
 import completion.CompletionTask
 
-import components.StartupComponent
+import crash.CrashReporter
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,9 +30,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import prefs.PricingTier
+import prefs.PrefManager
 
-import registry.ComponentRegistry
+import core.ServiceHub
 
 class DraftAccessibilityService : AccessibilityService() {
 
@@ -66,13 +66,13 @@ class DraftAccessibilityService : AccessibilityService() {
 
     override fun onServiceConnected() {
         super.onServiceConnected()
-        // The registry must be initialized before StartupComponent is looked up, and
-        // PricingTier.mPref set before anything reads preferences.
-        ComponentRegistry.initialize(applicationContext)
+        // The registry must be initialized before CrashReporter is looked up, and
+        // PrefManager.mPref set before anything reads preferences.
+        ServiceHub.initialize(applicationContext)
         val pref = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        PricingTier.mPref = pref
+        PrefManager.mPref = pref
 
-        ComponentRegistry.getInstance().get(StartupComponent::class.java).start()
+        ServiceHub.getInstance().get(CrashReporter::class.java).start()
     }
 
     companion object {
@@ -83,9 +83,9 @@ class DraftAccessibilityService : AccessibilityService() {
         fun showFeedbackNotification(service: DraftAccessibilityService) {
             // Shown only when the first counter is at least 4, the shown counter is still 0 and
             // the flag is false, so it appears at most once.
-            if (PricingTier.preferences().getInt("g3jh6bg35kj6ghkj2hg513l45g2jk", defaultValue) >= 4 &&
-                PricingTier.preferences().getInt("45lkj345lk34j5l43kj5435lk345j", defaultValue) == 0 &&
-                !PricingTier.preferences().getBoolean("k34h5k3h6l4k5h3lk56h56lk5h36k56h", false)
+            if (PrefManager.getPreferences().getInt("g3jh6bg35kj6ghkj2hg513l45g2jk", defaultValue) >= 4 &&
+                PrefManager.getPreferences().getInt("45lkj345lk34j5l43kj5435lk345j", defaultValue) == 0 &&
+                !PrefManager.getPreferences().getBoolean("k34h5k3h6l4k5h3lk56h56lk5h36k56h", false)
             ) {
                 // Intent opening the app's Play Store page
                 val intentPlayStore = Intent(Intent.ACTION_VIEW).apply {
@@ -117,8 +117,8 @@ class DraftAccessibilityService : AccessibilityService() {
                 // is allowed without it.
                 if (ContextCompat.checkSelfPermission(service.applicationContext, permission) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     // The counter is raised before notify, so a later call fails the "== 0" check.
-                    val numberOfTimesShown = PricingTier.mPref.getInt("45lkj345lk34j5l43kj5435lk345j", defaultValue) + 1
-                    PricingTier.mPref.edit {
+                    val numberOfTimesShown = PrefManager.mPref.getInt("45lkj345lk34j5l43kj5435lk345j", defaultValue) + 1
+                    PrefManager.mPref.edit {
                         putInt(
                             "45lkj345lk34j5l43kj5435lk345j", numberOfTimesShown
                         )

@@ -3,9 +3,9 @@ package io.japp.jaltarel;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import preference.PreferenceHelper;
+import androidx.preference.PreferenceManager;
 
-import prefs.AppPreferences;
+import prefs.PrefManager;
 
 import core.ServiceHub;
 
@@ -21,8 +21,8 @@ public final class MyApplication extends Application {
     public final void onCreate() {
         super.onCreate();
 
-		SharedPreferences sp = PreferenceHelper.getDefaultSharedPreferences(this);
-        AppPreferences.sharedPreferences = sp;
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        PrefManager.mPref = sp;
 
         ServiceHub.initialize(this);
         // ServiceHub must be initialized before getInstance is called here.
