@@ -98,9 +98,9 @@ class PermissionSheet : BottomSheetDialogFragment() {
     }
 
     /**
-     * True if any installed service that requires BIND_ACCESSIBILITY_SERVICE also appears in the
-     * enabled list, matched by package and class name; the enabled list is fetched again for each
-     * installed service.
+     * True if an installed service of this app that requires BIND_ACCESSIBILITY_SERVICE also
+     * appears in the enabled list, matched by package and class name; the enabled list is fetched
+     * again for each installed service.
      */
     fun isAccessibilityServiceEnabled(): Boolean {
         val am = requireContext().getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
@@ -112,7 +112,7 @@ class PermissionSheet : BottomSheetDialogFragment() {
                     enabledService.resolveInfo.serviceInfo.packageName == installedInfo.packageName &&
                             enabledService.resolveInfo.serviceInfo.name == installedInfo.name &&
                             installedInfo.permission == android.Manifest.permission.BIND_ACCESSIBILITY_SERVICE &&
-                            enabledService.resolveInfo.serviceInfo.packageName == installedInfo.packageName
+                            enabledService.resolveInfo.serviceInfo.packageName == requireContext().packageName
                 }
             if (matches) {
                 isEnabled = true

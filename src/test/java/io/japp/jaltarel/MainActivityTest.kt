@@ -37,18 +37,26 @@ class MainActivityTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).nextStartedActivity.action)
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val service = AccessibilityServiceInfo().apply {
+        fun serviceOf(pkg: String, cls: String) = AccessibilityServiceInfo().apply {
             resolveInfo = ResolveInfo().apply {
                 serviceInfo = ServiceInfo().apply {
-                    packageName = app.packageName
-                    name = DraftAccessibilityService::class.java.name
+                    packageName = pkg
+                    name = cls
                     permission = Manifest.permission.BIND_ACCESSIBILITY_SERVICE
                 }
             }
         }
+        val service = serviceOf(app.packageName, DraftAccessibilityService::class.java.name)
+        val other = serviceOf("com.example.reader", "com.example.reader.ReaderService")
         val manager = shadowOf(app.getSystemService(AccessibilityManager::class.java))
-        manager.setInstalledAccessibilityServiceList(listOf(service))
-        manager.setEnabledAccessibilityServiceList(listOf(service))
+        manager.setInstalledAccessibilityServiceList(listOf(other, service))
+        manager.setEnabledAccessibilityServiceList(listOf(other))
+        controller.pause().stop().restart().start().resume()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(View.VISIBLE, sheet.binding.llAccessibilityPerm.visibility)
+        assertTrue(sheet.dialog!!.isShowing)
+
+        manager.setEnabledAccessibilityServiceList(listOf(other, service))
         controller.pause().stop().restart().start().resume()
         shadowOf(getMainLooper()).idle()
         assertNull(fragments.findFragmentByTag("permission_sheet"))
