@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 public suspend fun <T> FlowCollector<T>.emitAll(channel: ReceiveChannel<T>, consume: Boolean) {
     // A collector of that type is rejected before the channel is read.
-    if (this is j7.e_2) throw NullPointerException()
+    if (this is ThrowingCollector) throw NullPointerException()
     try {
         while (true) {
             val result = channel.receiveCatching()

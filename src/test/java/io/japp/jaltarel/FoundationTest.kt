@@ -4,6 +4,7 @@ import android.os.Looper
 import android.os.Message
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuItemWrapperICS
+import app.flow.channels.ThrowingCollector
 import app.flow.channels.emitAll
 import crash.CrashReporter
 import kotlinx.coroutines.CancellationException
@@ -50,7 +51,7 @@ class FoundationTest {
         assertTrue(cancelled is CancellationException && generateSequence<Throwable>(cancelled) { it.cause }.contains(failure))
 
         val untouched = channelOf(1)
-        assertTrue(runCatching { j7.e_2(failure).emitAll(untouched, true) }.exceptionOrNull() is NullPointerException)
+        assertTrue(runCatching { ThrowingCollector(failure).emitAll(untouched, true) }.exceptionOrNull() is NullPointerException)
         assertEquals(1, untouched.receive())
     }
 

@@ -1,12 +1,12 @@
-package j7
+package app.flow.channels
 
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * A collector that only fails: every emit throws the throwable it holds.
  */
-class e_2(@JvmField val a: Throwable) : FlowCollector<Any?> {
+class ThrowingCollector(@JvmField val error: Throwable) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        throw a
+        throw error
     }
 }
