@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.activity.m_2
 import androidx.preference.PreferenceManager
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.japp.jaltarel.DraftAccessibilityService
 import io.japp.jaltarel.R
 import kotlinx.coroutines.CoroutineScope
@@ -26,8 +27,8 @@ suspend fun CoroutineScope.processingCoroutine(
     val globalSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
     PrefManager.mPref = globalSharedPrefs
 
-    val accountRepository = a2.a_2.a(service.applicationContext)
-    val clientAccountId = accountRepository.a.let { if (it == "00000000-0000-0000-0000-000000000000") null else it }
+    val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(service.applicationContext)
+    val clientAccountId = advertisingIdInfo.id.let { if (it == "00000000-0000-0000-0000-000000000000") null else it }
 
     val isEditMode = PrefManager.getPreferences().getBoolean("fdaslfjAalfjlgLJ$#Ojflskafjal", false) || PrefManager.getPreferences().getBoolean(
         "klaejrledj&(34398HSFkejsfl324h", false)
