@@ -1,10 +1,10 @@
 /* Stand-in for the analytics service: logs each event with its parameter. */
-package androidx.activity
+package analytics
 
 import android.util.Log
 
-object m_2 {
-    fun C(event: String, param: Pair<String, String>?, mask: Int) {
+object Analytics {
+    fun logEvent(event: String, param: Pair<String, String>? = null) {
         Log.d("Analytics", "$event ${param ?: ""}")
     }
 }

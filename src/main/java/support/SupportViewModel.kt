@@ -3,7 +3,7 @@ package support
 import android.content.Context
 import android.util.Log
 
-import androidx.activity.m_2
+import analytics.Analytics
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -42,11 +42,11 @@ class SupportViewModel : ViewModel() {
     val eventFlow = eventChannel.asSharedFlow()
 
     init {
-        m_2.C("support_screen_open", null, 254)
+        Analytics.logEvent("support_screen_open")
     }
 
     fun onPurchaseButtonClicked() {
-        m_2.C("purchase_button_tapped", null, 254)
+        Analytics.logEvent("purchase_button_tapped")
         skuDetailsByPlan[selectedPlan]?.let {
             Log.d("SupportViewModel", "onPurchaseButtonClicked: $it")
 
@@ -63,7 +63,7 @@ class SupportViewModel : ViewModel() {
     }
 
     fun onPurchased(context: Context) {
-        m_2.C("purchased_successfully", null, 254)
+        Analytics.logEvent("purchased_successfully")
 
         var subscription = true
         when (selectedPlan) {

@@ -2,7 +2,7 @@ package app.jaltarel.worker
 
 import android.os.Bundle
 import android.view.accessibility.AccessibilityNodeInfo
-import androidx.activity.m_2
+import analytics.Analytics
 import androidx.preference.PreferenceManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.japp.jaltarel.DraftAccessibilityService
@@ -33,7 +33,7 @@ suspend fun CoroutineScope.processingCoroutine(
     val isEditMode = PrefManager.getPreferences().getBoolean("fdaslfjAalfjlgLJ$#Ojflskafjal", false) || PrefManager.getPreferences().getBoolean(
         "klaejrledj&(34398HSFkejsfl324h", false)
 
-    m_2.C("gpt_prompt_triggered", "var1" to isEditMode.toString(), 252)
+    Analytics.logEvent("gpt_prompt_triggered", "var1" to isEditMode.toString())
 
     val api = Network.getApi()
     val response = api.sendPrompt(

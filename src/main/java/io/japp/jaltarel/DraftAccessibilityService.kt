@@ -11,7 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.view.accessibility.AccessibilityEvent
 
-import androidx.activity.m_2
+import analytics.Analytics
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
@@ -125,7 +125,7 @@ class DraftAccessibilityService : AccessibilityService() {
                         )
                     }
                     notificationManager.notify(101, notificationBuilder.build())
-                    m_2.C("feedback_notification_shown", null, 254)
+                    Analytics.logEvent("feedback_notification_shown")
                 }
             }
         }
