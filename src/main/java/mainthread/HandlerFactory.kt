@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Builds main-thread Handlers whose messages are asynchronous, so they are not held back by sync
@@ -14,9 +15,9 @@ object HandlerFactory {
     private var choreographer: Choreographer? = null
 
     init {
-        val dispatcher: LooperDispatcher? = runCatching {
-            LooperHandlerContext(createHandler(Looper.getMainLooper()))
-        }.getOrNull()
+        runCatching {
+            createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
+        }
     }
 
     // Creates a Handler on the given looper whose messages are posted asynchronously
