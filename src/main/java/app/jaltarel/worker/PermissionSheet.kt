@@ -111,7 +111,7 @@ class PermissionSheet : BottomSheetDialogFragment() {
                 .any { enabledService ->
                     enabledService.resolveInfo.serviceInfo.packageName == installedInfo.packageName &&
                             enabledService.resolveInfo.serviceInfo.name == installedInfo.name &&
-                            installedInfo.permission == android.Manifest.permission.BIND_ACCESSIBILITY_SERVICE &&
+                            installedInfo.permission == Manifest.permission.BIND_ACCESSIBILITY_SERVICE &&
                             enabledService.resolveInfo.serviceInfo.packageName == requireContext().packageName
                 }
             if (matches) {
